@@ -329,6 +329,7 @@ public class Plansza extends Activity {
 			}
 		});
 		setContentView(board);
+		wczytanieGry();
 
 		komercja.rozpoczecieSesji();
 		
@@ -1233,15 +1234,16 @@ public class Plansza extends Activity {
 	}
 	
 	/**
-	 * On first launch this marks the flag and starts the demo. Otherwise it expects the keys
-	 * written by zapisGry and at least one saved tile.
+	 * On first launch, or while no game has been saved (the tutorial was left before its end),
+	 * this marks the flag and starts the demo. Otherwise it expects the keys written by zapisGry
+	 * and at least one saved tile.
 	 */
 	public void wczytanieGry(){
 
 		final SharedPreferences.Editor editor=sharedpreferences.edit();
 		
 		String SB=null;
-		boolean czyPierwszeUruchomenie=sharedpreferences.getBoolean(strCzyPierwszeUruchomienie, true);
+		boolean czyPierwszeUruchomenie=sharedpreferences.getBoolean(strCzyPierwszeUruchomienie, true)||!sharedpreferences.contains(saveGame);
 		
 		if(!czyPierwszeUruchomenie)
 		{
