@@ -140,10 +140,10 @@ public class PlanszaTest {
 		return stan(p).split(";", -1).length - 1;
 	}
 
-	static View znajdz(Plansza p, int tekst) {
+	static View znajdz(Plansza p, String tekst) {
 		for (int i = 0; i < p.board.getChildCount(); i++) {
 			View v = p.board.getChildAt(i);
-			if (v instanceof TextView && p.getString(tekst).contentEquals(((TextView) v).getText())) {
+			if (v instanceof TextView && tekst.contentEquals(((TextView) v).getText())) {
 				return v;
 			}
 		}
@@ -154,7 +154,7 @@ public class PlanszaTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** True when the scaled, moved button covers the letter slot. */
+	/** Asserts that the scaled, moved button covers the letter slot. */
 	static void wSlocie(Button b, Rect slot) {
 		float x = b.getLeft() + b.getTranslationX() + b.getWidth() * (1 - b.getScaleX()) / 2;
 		float y = b.getTop() + b.getTranslationY() + b.getHeight() * (1 - b.getScaleY()) / 2;
@@ -172,8 +172,8 @@ public class PlanszaTest {
 		assertEquals("Score 0", p.TVpoints.getText().toString());
 		assertEquals("Best 0", p.TVrecord.getText().toString());
 		assertEquals("Moves 4", p.TVmoves.getText().toString());
-		assertNotNull(znajdz(p, R.string.restart));
-		assertNotNull(znajdz(p, R.string.menu));
+		assertNotNull(znajdz(p, p.getString(R.string.restart)));
+		assertNotNull(znajdz(p, p.getString(R.string.menu)));
 		assertEquals(26, p.zbiorDummyLiter.size());
 		assertTrue(p.alert2.isShowing());
 		assertTrue(p.ifDemo);
@@ -220,12 +220,7 @@ public class PlanszaTest {
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
 		assertEquals(16, p.points);
-		boolean napis = false;
-		for (int i = 0; i < p.board.getChildCount(); i++) {
-			View v = p.board.getChildAt(i);
-			napis |= v instanceof TextView && "+ 16".contentEquals(((TextView) v).getText());
-		}
-		assertTrue(napis);
+		assertNotNull(znajdz(p, "+ 16"));
 
 		// The green group vanished, the red tile fell into the bottom row, and that row vanished too.
 		czekaj(3000);
@@ -337,14 +332,14 @@ public class PlanszaTest {
 		zapisz(kafel(1, 6, A) + kafel(2, 6, B), 30, 2, 0, "");
 		Plansza p = uruchom();
 
-		dotknij(znajdz(p, R.string.restart));
+		dotknij(znajdz(p, p.getString(R.string.restart)));
 		assertTrue(p.alert.isShowing());
 		assertEquals(p.getString(R.string.areYouSure), tekst(p.alert.getWindow().getDecorView(), R.id.textView1));
 		kliknij(p.alert.findViewById(R.id.nah));
 		assertNull(p.alert);
 		assertEquals(2, ileKafli(p));
 
-		dotknij(znajdz(p, R.string.restart));
+		dotknij(znajdz(p, p.getString(R.string.restart)));
 		kliknij(p.alert.findViewById(R.id.yep));
 		assertFalse(p.ifDemo);
 		assertEquals(12, ileKafli(p));
@@ -360,7 +355,7 @@ public class PlanszaTest {
 	public void menuSwitchesSoundOpensTheLikePageAndRunsTheTutorial() {
 		zapisz(kafel(1, 6, A) + kafel(2, 6, B), 0, 4, 0, "");
 		Plansza p = uruchom();
-		View menu = znajdz(p, R.string.menu);
+		View menu = znajdz(p, p.getString(R.string.menu));
 
 		kliknij(menu);
 		assertTrue(p.menuBlokada);
@@ -458,12 +453,12 @@ public class PlanszaTest {
 		zapiszPrzegrywajaca(0);
 		Plansza p = uruchom();
 
-		kliknij(znajdz(p, R.string.menu));
+		kliknij(znajdz(p, p.getString(R.string.menu)));
 		p.onBackPressed();
 		assertNull(p.ll.getParent());
 		assertFalse(p.menuBlokada);
 
-		dotknij(znajdz(p, R.string.restart));
+		dotknij(znajdz(p, p.getString(R.string.restart)));
 		p.alert.onBackPressed(); // the dialog has the focus
 		czekaj(100);
 		assertNull(p.alert);
