@@ -222,7 +222,7 @@ public class PlanszaTest {
 		assertEquals(16, p.points);
 		assertNotNull(znajdz(p, "+ 16"));
 
-		// The green group vanished, the red tile fell into the bottom row, and that row vanished too.
+		// The B group vanished, the A tile above it fell into the bottom row, and that row vanished too.
 		czekaj(3000);
 		assertEquals(32, p.points);
 		assertEquals("Score 32", p.TVpoints.getText().toString());
