@@ -248,6 +248,11 @@ public class PlanszaTest {
 		assertTrue(p.czyPrzegrana);
 		assertEquals(p.getString(R.string.gameOver), tekst(p.ll2, R.id.textView1));
 		assertEquals("You scored 7 points", tekst(p.ll2, R.id.textView3));
+		for (int i = 1; i <= p.ilePoziom; i++) { // the panel lies above every tile
+			for (int j = 1; j <= p.ilePion; j++) {
+				assertFalse(p.zbiorKafli[i][j] != null && p.zbiorKafli[i][j].getButton().getZ() > p.ll2.getZ());
+			}
+		}
 
 		kliknij(p.findViewById(R.id.yep));
 		assertNull(p.ll2.getParent());
