@@ -86,8 +86,8 @@ public class Plansza extends Activity {
 	Hashtable<Integer, Button> kafelkiLiter = new Hashtable<Integer, Button>(26);
 	ArrayList<Button> ulozoneLiterki = new ArrayList<Button>();
 	/**
-	 * Duration in ms of the move, fall and vanish animations. The demo can triple it in
-	 * znikniecie, and it stays tripled afterwards.
+	 * Duration in ms of the move, fall and vanish animations. The demo triples it in znikniecie
+	 * and tutorialSpawn divides it back; retry(true) sets it back for a demo left before that.
 	 */
 	int czas=250;
 	ArrayList<Kafelek> listaSasiadow = new ArrayList<Kafelek>();
@@ -1699,7 +1699,7 @@ public class Plansza extends Activity {
 				
 				@Override
 				public void onClick(View v) {
-					if(komunikat==getString(R.string.areYouSure))
+					if(komunikat.equals(getString(R.string.areYouSure)))
 						{
 							retry(true);
 						}
@@ -1784,6 +1784,7 @@ public class Plansza extends Activity {
 			silnaBlokada=false;
 			sterZnik=false;
 			sterLos=false;
+			czas=250;
 
 		}
 			
@@ -1993,6 +1994,7 @@ public class Plansza extends Activity {
 		@Override
     public void onDestroy()
     {
+        soundPool.release();
         super.onDestroy();
        }
 

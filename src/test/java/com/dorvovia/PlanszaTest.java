@@ -293,9 +293,8 @@ public class PlanszaTest {
 		assertNull(p.ll2.getParent());
 	}
 
-	@Test
-	public void tutorialRunsThroughItsStagesToANewGame() throws InterruptedException {
-		final Plansza p = uruchom();
+	/** Plays the tutorial's first stages, through the letter, up to its info4 dialog. */
+	static void doInfo4(final Plansza p) throws InterruptedException {
 		kliknij(p.alert2.findViewById(R.id.infoOk));
 		assertNull(p.alert2);
 
@@ -312,6 +311,12 @@ public class PlanszaTest {
 		assertEquals(1, p.liczbaPorzadkowa);
 
 		czekajNa(() -> p.alert2.isShowing() && p.getString(R.string.info4).equals(tekst(p.alert2.getWindow().getDecorView(), R.id.info)));
+	}
+
+	@Test
+	public void tutorialRunsThroughItsStagesToANewGame() throws InterruptedException {
+		final Plansza p = uruchom();
+		doInfo4(p);
 		kliknij(p.alert2.findViewById(R.id.infoOk));
 		assertEquals(p.getString(R.string.info5), tekst(p.alert2.getWindow().getDecorView(), R.id.info));
 		kliknij(p.alert2.findViewById(R.id.infoOk));
@@ -330,6 +335,17 @@ public class PlanszaTest {
 		assertEquals(12, ileKafli(p));
 		assertEquals(0, p.liczbaPorzadkowa);
 		assertEquals(4, p.moves);
+	}
+
+	@Test
+	public void aTutorialLeftAtInfo4LeavesTheNextGameAtFullSpeed() throws InterruptedException {
+		Plansza p = uruchom();
+		doInfo4(p);
+		p.onBackPressed();
+		dotknij(znajdz(p, p.getString(R.string.restart)));
+		kliknij(p.alert.findViewById(R.id.yep));
+		assertFalse(p.ifDemo);
+		assertEquals(250, p.czas);
 	}
 
 	@Test
