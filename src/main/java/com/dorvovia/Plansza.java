@@ -118,7 +118,7 @@ public class Plansza extends Activity {
 	/**
 	 * Sound switch: 1 plays sounds, 0 is silent. It is persisted as the string "0" or "1".
 	 */
-	int dual=0;
+	int dzwiek=0;
 	String record="0";
 
 	String sound="sound";
@@ -228,7 +228,7 @@ public class Plansza extends Activity {
 		komercja.sprawdzenieCzyWczytanoReklame();
 		
 		// Must run before the labels are built, since TVrecord shows record and the sound flag
-		// decides dual.
+		// decides dzwiek.
 		czytanie();
 
 		Typeface face= Typeface.createFromAsset(getAssets(),"MAIAN.TTF");
@@ -436,7 +436,7 @@ public class Plansza extends Activity {
 	 * gives 0.33.
 	 */
 	public void dzwiekRuchu() {
-		if(dual==1){
+		if(dzwiek==1){
 			float volume = 0;
 	        AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         	float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -450,7 +450,7 @@ public class Plansza extends Activity {
 
 	
 	public void dzwiekZnikniecia(){
-		if(dual==1){
+		if(dzwiek==1){
 			float volume = 0;
 	        AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         	float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -1357,12 +1357,12 @@ public class Plansza extends Activity {
 		
 		SharedPreferences.Editor editor=sharedpreferences.edit();
 		
-		if(dual==0)
-			dual=1;
+		if(dzwiek==0)
+			dzwiek=1;
 		else
-			dual=0;
+			dzwiek=0;
 		
-		editor.putString(sound, String.valueOf(dual));
+		editor.putString(sound, String.valueOf(dzwiek));
 		editor.commit();		
 	}
 
@@ -1379,7 +1379,7 @@ public class Plansza extends Activity {
 	}
 
 	/**
-	 * Keys that are missing leave record at "0" and dual unchanged.
+	 * Keys that are missing leave record at "0" and dzwiek unchanged.
 	 */
 	public void czytanie(){
 		
@@ -1392,7 +1392,7 @@ public class Plansza extends Activity {
 		temp= sharedpreferences.getString(sound, null);
 		if(temp!=null)
 		{
-			dual=Integer.valueOf(temp);
+			dzwiek=Integer.valueOf(temp);
 		}
 		
 	}
@@ -1589,7 +1589,7 @@ public class Plansza extends Activity {
 		Drawable d = new BitmapDrawable(getResources(), bmFace);
 		faceLogo.setImageDrawable(d);
 		
-        if(dual==1)
+        if(dzwiek==1)
         {
         sounds.setText(R.string.soundsON);
 		}

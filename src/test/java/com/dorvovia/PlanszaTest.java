@@ -407,7 +407,7 @@ public class PlanszaTest {
 		assertTrue(p.alert2.isShowing());
 
 		zamknij();
-		assertEquals(1, uruchom().dual);
+		assertEquals(1, uruchom().dzwiek);
 	}
 
 	@Test
