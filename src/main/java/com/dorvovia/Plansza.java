@@ -1738,10 +1738,10 @@ public class Plansza extends Activity {
 	}
 	
 	/**
-	 * Clears all tiles and collected letters and resets the counters. With bool set it also ends
-	 * any demo and deals a new board. Without it the board is left empty for the demo.
+	 * Clears all tiles and collected letters and resets the counters. With czyNowaGra set it
+	 * also ends any demo and deals a new board. Without it the board is left empty for the demo.
 	 */
-	public void retry(boolean bool ){
+	public void retry(boolean czyNowaGra ){
 		
 		for(int poziom=1;poziom<ilePoziom+1;poziom++){
 			for(int pion=1;pion<ilePion+1;pion++){
@@ -1763,7 +1763,7 @@ public class Plansza extends Activity {
 			
 		}
 		
-		if(bool)
+		if(czyNowaGra)
 		{
 		try
 			{
@@ -1817,7 +1817,7 @@ public class Plansza extends Activity {
 		TVmoves.setText(getResources().getString(R.string.moves).concat(" ").concat(String.valueOf(moves)));
 		TVrecord.setText(getResources().getString(R.string.best).concat(" ").concat(String.valueOf(record)));
 
-		if(bool){start();}
+		if(czyNowaGra){start();}
 		
 		komercja.sprawdzenieCzyWczytanoReklame();
 		
