@@ -56,7 +56,7 @@ public class Plansza extends Activity {
 	RelativeLayout board;
 	LinearLayout ll, ll2;
 	TextView TVmoves, TVDemo, TVpoints, TVrecord;
-	int width, wid, height, hei;
+	int szerokoscKafla, wid, wysokoscKafla, hei;
 	float density;
 	int ilePoziom = 4;
 	int ilePion = 6;
@@ -993,8 +993,8 @@ public class Plansza extends Activity {
 				 colorAnim2.setDuration(czas);
 			     colorAnim2.start();
 			     
-			     float poprawkaX= width*(1-szerokosc)/2;
-			     float poprawkaY= height*(1-wysokosc)/2;
+			     float poprawkaX= szerokoscKafla*(1-szerokosc)/2;
+			     float poprawkaY= wysokoscKafla*(1-wysokosc)/2;
 			     
 			     if(ifDemo&&sterZnik)
 				{
@@ -1293,8 +1293,8 @@ public class Plansza extends Activity {
 				colorAnim2.setDuration(czas);
 			    colorAnim2.start();
 
-			    float poprawkaX= width*(1-szerokosc)/2;
-			    float poprawkaY= height*(1-wysokosc)/2;
+			    float poprawkaX= szerokoscKafla*(1-szerokosc)/2;
+			    float poprawkaY= wysokoscKafla*(1-wysokosc)/2;
 
 				b.animate()
 				.setDuration(czas)

@@ -20,8 +20,8 @@ public class SampleView extends View {
 	public SampleView(Context context, Plansza plansza, int ilePoziom, int ilePion, int wid, int hei){
 		super(context);
 		this.plansza=plansza;
-		plansza.width=(int) ((0.865*wid)/(ilePoziom));
-		plansza.height=(int) ((0.68*hei)/(ilePion));
+		plansza.szerokoscKafla=(int) ((0.865*wid)/(ilePoziom));
+		plansza.wysokoscKafla=(int) ((0.68*hei)/(ilePion));
 
 		for(int i=1;i<ilePoziom+1;i++)
 		{
@@ -29,7 +29,7 @@ public class SampleView extends View {
 			{
 				int left=(int) ((0.056*wid)+0.9*wid/(ilePoziom)*(i-1));
 				int top=(int) (0.254*hei+0.72*hei/(ilePion)*(j-1));
-				plansza.ustawZbiorDummy(i,j,new Rect(left,top,left+plansza.width,top+plansza.height));
+				plansza.ustawZbiorDummy(i,j,new Rect(left,top,left+plansza.szerokoscKafla,top+plansza.wysokoscKafla));
 			}
 		}
 
