@@ -964,13 +964,13 @@ public class Plansza extends Activity {
 			
 			if(b.getText()=="")
 			{
-	               ObjectAnimator colorAnim =ObjectAnimator.ofFloat(b, "scaleX", 1f, 0f);
-					colorAnim.setDuration(czas);
-					colorAnim.start();
+	               ObjectAnimator skalowanieX =ObjectAnimator.ofFloat(b, "scaleX", 1f, 0f);
+					skalowanieX.setDuration(czas);
+					skalowanieX.start();
 					
-					 ObjectAnimator colorAnim2 =ObjectAnimator.ofFloat(b, "scaleY", 1f, 0f);
-					 colorAnim2.setDuration(czas);
-				     colorAnim2.start();
+					 ObjectAnimator skalowanieY =ObjectAnimator.ofFloat(b, "scaleY", 1f, 0f);
+					 skalowanieY.setDuration(czas);
+				     skalowanieY.start();
 			}
 			else
 			{
@@ -985,13 +985,13 @@ public class Plansza extends Activity {
 			float szerokosc=((float)zbiorDummyLiter.get(liczbaPorzadkowa+1).width())/((float)zbiorDummy[poziom][pion].width());
 			float wysokosc=((float)zbiorDummyLiter.get(liczbaPorzadkowa+1).height())/((float)zbiorDummy[poziom][pion].height());
 			
-			 ObjectAnimator colorAnim =ObjectAnimator.ofFloat(b, "scaleX", 1f, szerokosc);
-				colorAnim.setDuration(czas);
-				colorAnim.start();
+			 ObjectAnimator skalowanieX =ObjectAnimator.ofFloat(b, "scaleX", 1f, szerokosc);
+				skalowanieX.setDuration(czas);
+				skalowanieX.start();
 				
-				 ObjectAnimator colorAnim2 =ObjectAnimator.ofFloat(b, "scaleY", 1f, wysokosc);
-				 colorAnim2.setDuration(czas);
-			     colorAnim2.start();
+				 ObjectAnimator skalowanieY =ObjectAnimator.ofFloat(b, "scaleY", 1f, wysokosc);
+				 skalowanieY.setDuration(czas);
+			     skalowanieY.start();
 			     
 			     float poprawkaX= szerokoscKafla*(1-szerokosc)/2;
 			     float poprawkaY= wysokoscKafla*(1-wysokosc)/2;
@@ -1285,13 +1285,13 @@ public class Plansza extends Activity {
 				// Stops early when the saved colour list runs out before liczbaPorzadkowa letters.
 				if(saved.equals(""))i=liczbaPorzadkowa;
 				
-				ObjectAnimator colorAnim =ObjectAnimator.ofFloat(b, "scaleX", 1f, szerokosc);
-	     		colorAnim.setDuration(czas);
-			    colorAnim.start();
+				ObjectAnimator skalowanieX =ObjectAnimator.ofFloat(b, "scaleX", 1f, szerokosc);
+	     		skalowanieX.setDuration(czas);
+			    skalowanieX.start();
 
-				ObjectAnimator colorAnim2 =ObjectAnimator.ofFloat(b, "scaleY", 1f, wysokosc);
-				colorAnim2.setDuration(czas);
-			    colorAnim2.start();
+				ObjectAnimator skalowanieY =ObjectAnimator.ofFloat(b, "scaleY", 1f, wysokosc);
+				skalowanieY.setDuration(czas);
+			    skalowanieY.start();
 
 			    float poprawkaX= szerokoscKafla*(1-szerokosc)/2;
 			    float poprawkaY= wysokoscKafla*(1-wysokosc)/2;

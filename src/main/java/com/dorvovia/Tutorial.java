@@ -276,14 +276,14 @@ public class Tutorial {
         d=new BitmapDrawable(plansza.getResources(), bmBoard);
         board.setImageDrawable(d);
         final ImageView tile = (ImageView) v.findViewById(R.id.tile);
-        Bitmap bmBoard2 = plansza.resize(R.drawable.tile,  (int)(0.2231808751821518*wid), 0.8584071f);
+        Bitmap bmTile = plansza.resize(R.drawable.tile,  (int)(0.2231808751821518*wid), 0.8584071f);
         Drawable d2;
-        d2=new BitmapDrawable(plansza.getResources(), bmBoard2);
+        d2=new BitmapDrawable(plansza.getResources(), bmTile);
         tile.setImageDrawable(d2);
         final ImageView palec = (ImageView) v.findViewById(R.id.palec);
-        Bitmap bmBoard3 = plansza.resize(R.drawable.palec,  (int)(0.12442826777696608*wid), 2.2857144f);
+        Bitmap bmPalec = plansza.resize(R.drawable.palec,  (int)(0.12442826777696608*wid), 2.2857144f);
         Drawable d3;
-        d3=new BitmapDrawable(plansza.getResources(), bmBoard3);
+        d3=new BitmapDrawable(plansza.getResources(), bmPalec);
         palec.setImageDrawable(d3);
         // 291/481 matches the 0.6049896 ratio passed to resize for the board, so the offsets
         // follow the board's drawn height. For example, wid = 1000 gives a board 950 px wide, a
