@@ -311,7 +311,7 @@ public class Plansza extends Activity {
                 help.setBackground(myDrawable);
 		else
                 help.setBackgroundDrawable(myDrawable);
-		help.setPadding(7,7,7,7);;
+		help.setPadding(7,7,7,7);
 		RelativeLayout.LayoutParams lp23 =
                 new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -341,9 +341,7 @@ public class Plansza extends Activity {
 	 */
 	private float rozmiarFonta(float f)
 	{ 
-		float rozmiarFonta=0.0f;
-		rozmiarFonta=(wid*f)/600f;
-		return rozmiarFonta;
+		return (wid*f)/600f;
 	}
 	
 	/**
@@ -351,9 +349,7 @@ public class Plansza extends Activity {
 	 */
 	private float rozmiarTextuButtona(float f)
 	{
-	    float rozmiarTextu=0.0f;;
-		rozmiarTextu=(hei*f)/976f;
-		return rozmiarTextu;
+		return (hei*f)/976f;
 	}
 	
 	/**
@@ -437,11 +433,10 @@ public class Plansza extends Activity {
 	 */
 	public void dzwiekRuchu() {
 		if(dzwiek==1){
-			float volume = 0;
 	        AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        	float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        	float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        	volume = actualVolume / maxVolume;
+        	float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        	float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        	float volume = actualVolume / maxVolume;
 			if (loaded) {
 				soundPool.play(soundID2, volume, volume, 1, 0, 1f);  
 			}
@@ -451,11 +446,10 @@ public class Plansza extends Activity {
 	
 	public void dzwiekZnikniecia(){
 		if(dzwiek==1){
-			float volume = 0;
 	        AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        	float actualVolume = (float) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-        	float maxVolume = (float) audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        	volume = actualVolume / maxVolume;
+        	float actualVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        	float maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        	float volume = actualVolume / maxVolume;
 			if (loaded) {
 				soundPool.play(soundID, volume, volume, 1, 0, 1f);  
 			}
@@ -741,8 +735,7 @@ public class Plansza extends Activity {
 			textAnimacji.setText("+"+String.valueOf(points));
 			textAnimacji.setTextColor(Color.WHITE);
 			
-			float f=(float) 120;
-			textAnimacji.setTextSize(rozmiarFonta(f/density));
+			textAnimacji.setTextSize(rozmiarFonta(120/density));
 			RelativeLayout.LayoutParams rlTextu= new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
 			rlTextu.addRule(RelativeLayout.CENTER_IN_PARENT);
 			rlTextu.setMargins(1000,1000,0,0);
@@ -1058,9 +1051,8 @@ public class Plansza extends Activity {
 	 */
 	public int losowanieKoloru(){
 		
-		int color=-1;
 		Random r = new Random();
-		color = r.nextInt(8);
+		int color = r.nextInt(8);
 		
 		if(color==0)
 			color=Color.rgb(255, 50, 50) ;
@@ -1133,14 +1125,12 @@ public class Plansza extends Activity {
 	 * Animates a tile down by the pixel distance between its source and target rows, clears the
 	 * source cell, and after czas ms rebuilds the Button in the target cell.
 	 */
-	public void spadek(final int rozpatrywanyPoziom,final int rozpatrywanyPion,final int spadek)
+	public void spadek(final int poziom,final int pion,final int spadek)
 	{
-		final int poziom=rozpatrywanyPoziom;
-		final int pion=rozpatrywanyPion;
 		final Kafelek kafelek=zbiorKafli[poziom][pion];
 		final Button b = kafelek.getButton();
 	
-		int roznica= zbiorDummy[rozpatrywanyPoziom][rozpatrywanyPion+spadek].top - zbiorDummy[poziom][pion].top;
+		int roznica= zbiorDummy[poziom][pion+spadek].top - zbiorDummy[poziom][pion].top;
 	
 		b.animate()
 		.setDuration(czas)
@@ -1160,7 +1150,7 @@ public class Plansza extends Activity {
 	      public void onFinish()
 	      {
 				board.removeView(b);
-				kafelki(rozpatrywanyPoziom,rozpatrywanyPion+spadek,color,litera);
+				kafelki(poziom,pion+spadek,color,litera);
 				licznikSpadkow--;
 
 				if(licznikSpadkow==0)obokSiebie();
@@ -1836,8 +1826,7 @@ public class Plansza extends Activity {
 					Kafelek kafelek =  zbiorKafli[k][l];
 					if(kafelek!=null)
 					{
-						int color3=kafelek.getColor();
-						if(color == color3&&
+						if(color == kafelek.getColor()&&
 								((k==i&&l==j-1)||(k==i+1&&l==j)||(k==i&&l==j+1)||(k==i-1&&l==j))
 					&&!listaSasiadow.contains(kafelek)){
 							listaSasiadow.add(kafelek);
