@@ -174,7 +174,7 @@ public class Plansza extends Activity {
 		
 		// Display.getSize exists only from API 13. Older devices use the deprecated
 		// getWidth/getHeight.
-		if(Build.VERSION.SDK_INT >= 13){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2){
 			Display display = getWindowManager().getDefaultDisplay();
 			Point size = new Point();
 			display.getSize(size);
@@ -908,8 +908,8 @@ public class Plansza extends Activity {
 		boolean czyWolny;
 		
 		do{
-		// Draws from 1..4, and the loop condition also rejects columns above ilePoziom.
-		random = rand.nextInt(4)+1;
+		// Draws a column from 1..ilePoziom.
+		random = rand.nextInt(ilePoziom)+1;
 		Kafelek kafelek = zbiorKafli[random][1];
 		if(kafelek!=null)
 		{
