@@ -163,7 +163,7 @@ public class PlanszaTest {
 		assertEquals(slot.width(), b.getWidth() * b.getScaleX(), 1.5);
 	}
 
-	// ---------------------------------------------------------------- jobs
+	// ---------------------------------------------------------------- tests
 
 	@Test
 	public void startFirstLaunchRunsTheTutorialOverTheBoard() {
