@@ -50,7 +50,7 @@ public class Tutorial {
         final Handler handler = new Handler();
 
         // polls every 100 ms until the tile has been moved to the target cell
-        TimerTask tt3 = new TimerTask(){
+        TimerTask tt = new TimerTask(){
 
 
             @Override
@@ -88,7 +88,7 @@ public class Tutorial {
             }
         };
 
-        plansza.timerDemo.schedule(tt3,0 , 100);
+        plansza.timerDemo.schedule(tt,0 , 100);
     }
 
     public void tutorialVanish(){
@@ -112,7 +112,7 @@ public class Tutorial {
         plansza.timerDemo = new Timer();
         final Handler handler = new Handler();
 
-        TimerTask tt3 = new TimerTask(){
+        TimerTask tt = new TimerTask(){
 
 
             @Override
@@ -141,7 +141,7 @@ public class Tutorial {
             }
         };
 
-        plansza.timerDemo.schedule(tt3,0 , 100);
+        plansza.timerDemo.schedule(tt,0 , 100);
 
 
     }
@@ -167,7 +167,7 @@ public class Tutorial {
         plansza.timerDemo = new Timer();
         final Handler handler = new Handler();
 
-        TimerTask tt3 = new TimerTask(){
+        TimerTask tt = new TimerTask(){
 
 
             @Override
@@ -199,7 +199,7 @@ public class Tutorial {
             }
         };
 
-        plansza.timerDemo.schedule(tt3,0 , 100);
+        plansza.timerDemo.schedule(tt,0 , 100);
     }
 
 
@@ -223,7 +223,7 @@ public class Tutorial {
         plansza.timerDemo = new Timer();
         final Handler handler = new Handler();
 
-        TimerTask tt3 = new TimerTask(){
+        TimerTask tt = new TimerTask(){
 
 
             @Override
@@ -255,7 +255,7 @@ public class Tutorial {
             }
         };
 
-        plansza.timerDemo.schedule(tt3,0 , 100);
+        plansza.timerDemo.schedule(tt,0 , 100);
 
 
 
@@ -302,7 +302,7 @@ public class Tutorial {
 
         // repeats the swipe animation until the dialog is closed
         final Timer timerDemo2 = new Timer();
-        TimerTask tt3 = new TimerTask(){
+        TimerTask tt = new TimerTask(){
 
 
             @Override
@@ -320,7 +320,7 @@ public class Tutorial {
         };
 
         // Each swipe takes 1000 ms. Repeating every 1700 ms leaves a 700 ms pause between swipes.
-        timerDemo2.schedule(tt3,0 , 1700);
+        timerDemo2.schedule(tt,0 , 1700);
 
 
 
@@ -350,7 +350,7 @@ public class Tutorial {
 
     }
 
-    public void info(int kom1, final boolean czyNextKom, final boolean czyKoniec) {
+    public void info(int komunikat, final boolean czyNextKom, final boolean czyKoniec) {
         plansza.alert2 = new Dialog(plansza);
         plansza.alert2.requestWindowFeature(Window.FEATURE_NO_TITLE);
         plansza.alert2.setCanceledOnTouchOutside(false);
@@ -371,7 +371,7 @@ public class Tutorial {
             yep.setText(R.string.finishTutorial);
 
         TextView TV = (TextView) v.findViewById(R.id.info);
-        TV.setText(kom1);
+        TV.setText(komunikat);
 
         yep.setOnClickListener(new View.OnClickListener() {
             @Override
